@@ -1,0 +1,21 @@
+package com.lanrato.riversdk.common.log;
+
+import android.util.Log;
+
+/**
+ * 日志工具
+ */
+public class LogHelper {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+}
