@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public class RiverSDKApplicationProxy {
 
     /**
-     * The resumed activity, held weakly so that no activity is kept alive by the SDK.
+     * The activity resumed last, held weakly so that no activity is kept alive by the SDK.
      */
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
 

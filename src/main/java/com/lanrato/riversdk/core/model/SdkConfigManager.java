@@ -21,14 +21,12 @@ public class SdkConfigManager {
 
     private SdkConfigManager() {
         Properties properties = new Properties();
-        InputStream in = SdkConfigManager.class.getClassLoader().getResourceAsStream(CONFIG_FILE);
-        if (in != null) {
-            try {
+        try (InputStream in = SdkConfigManager.class.getClassLoader().getResourceAsStream(CONFIG_FILE)) {
+            if (in != null) {
                 properties.load(in);
-                in.close();
-            } catch (IOException e) {
-                LogHelper.w(TAG, "load " + CONFIG_FILE + " failed: " + e);
             }
+        } catch (IOException e) {
+            LogHelper.w(TAG, "load " + CONFIG_FILE + " failed: " + e);
         }
         configData = new ConfigData(properties);
     }
