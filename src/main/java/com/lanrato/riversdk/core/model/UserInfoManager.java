@@ -249,7 +249,7 @@ public class UserInfoManager {
 
     public String getOpenId() {
         if (StringUtils.isEmpty(openId)) {
-            openId = getLoginDataStore().getUserId(getContext());
+            openId = getLoginDataStore().getOpenId(getContext());
         }
         return openId;
     }

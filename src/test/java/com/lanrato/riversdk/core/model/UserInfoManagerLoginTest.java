@@ -23,7 +23,7 @@ public class UserInfoManagerLoginTest {
         Application application = RuntimeEnvironment.getApplication();
         SharedPreferences store = application.getSharedPreferences(LoginDataStore.PREFS_NAME, Context.MODE_PRIVATE);
         store.edit().putString("token", "token-1").putString("email", "a@example.com")
-                .putString("user_id", "user-1").putBoolean("logged_in", true).apply();
+                .putString("user_id", "user-1").putString("open_id", "open-1").putBoolean("logged_in", true).apply();
         RiverSDKApplicationProxy.onCreate(application);
         UserInfoManager user = UserInfoManager.getInstance();
 
@@ -31,6 +31,7 @@ public class UserInfoManagerLoginTest {
         assertEquals("token-1", user.getToken());
         assertEquals("a@example.com", user.getEmail());
         assertEquals("user-1", user.getUserId());
+        assertEquals("open-1", user.getOpenId());
 
         user.setVerified(true);
         user.setServerId(application, 7);
@@ -41,7 +42,7 @@ public class UserInfoManagerLoginTest {
         assertEquals(7, store.getInt("server_id", 0));
 
         user.clear();
-        assertFalse(store.contains("token") || store.contains("logged_in") || store.contains("verified"));
+        assertFalse(store.contains("token") || store.contains("logged_in") || store.contains("verified") || store.contains("open_id"));
         assertEquals("", user.getToken());
         assertFalse(user.isLoggedIn());
         assertEquals(UserType.NULL_TYPE, user.getUserType());

@@ -24,6 +24,7 @@ public class LoginDataStore {
                 .remove("email")
                 .remove("verified")
                 .remove("user_id")
+                .remove("open_id")
                 .remove("session_key")
                 .remove("phone")
                 .remove("avatar_url")
@@ -58,6 +59,10 @@ public class LoginDataStore {
 
     public String getUserId(Context context) {
         return getString(context, "user_id");
+    }
+
+    public String getOpenId(Context context) {
+        return getString(context, "open_id");
     }
 
     public String getSessionKey(Context context) {
