@@ -128,9 +128,9 @@ public class AutoClickDetector {
     }
 
     /**
-     * Builds the view's bounds in screen coordinates to match getRawX/getRawY. An unscrolled
-     * 200x100 view at screen (50, 300) gives the rect (50, 300, 250, 400). The passed rect is
-     * reused and overwritten on each call.
+     * Builds the view's bounds in screen coordinates to match getRawX/getRawY. A 200x100
+     * view at screen (50, 300) gives the rect (50, 300, 250, 400), scrolled or not. The passed
+     * rect is reused and overwritten on each call.
      */
     private boolean isTargetViewZone(View targetView, Rect pointRect, int pointX, int pointY) {
         targetView.getDrawingRect(pointRect);
@@ -138,8 +138,8 @@ public class AutoClickDetector {
         targetView.getLocationOnScreen(location);
         pointRect.left = location[0];
         pointRect.top = location[1];
-        pointRect.right += location[0];
-        pointRect.bottom += location[1];
+        pointRect.right = location[0] + targetView.getWidth();
+        pointRect.bottom = location[1] + targetView.getHeight();
 
         return pointRect.contains(pointX, pointY);
     }
