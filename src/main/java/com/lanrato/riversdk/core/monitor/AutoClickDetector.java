@@ -138,8 +138,8 @@ public class AutoClickDetector {
         targetView.getLocationOnScreen(location);
         pointRect.left = location[0];
         pointRect.top = location[1];
-        pointRect.right = location[0] + targetView.getWidth();
-        pointRect.bottom = location[1] + targetView.getHeight();
+        pointRect.right += location[0] - targetView.getScrollX();
+        pointRect.bottom += location[1] - targetView.getScrollY();
 
         return pointRect.contains(pointX, pointY);
     }
