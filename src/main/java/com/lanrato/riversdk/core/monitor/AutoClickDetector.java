@@ -38,7 +38,7 @@ public class AutoClickDetector {
     private final int reportPointCount = 3;
     private ConcurrentLinkedQueue<Point> pointQueue;
     private int pointIndex;
-    private Rect mTargetViewViewRect;
+    private Rect mTargetViewRect;
 
     public AutoClickDetector(Context context) {
         this.mContext = context.getApplicationContext();
@@ -60,7 +60,7 @@ public class AutoClickDetector {
 
         pointQueue = new ConcurrentLinkedQueue<>();
 
-        mTargetViewViewRect = new Rect();
+        mTargetViewRect = new Rect();
     }
 
     public void setTargetView(View view) {
@@ -80,7 +80,7 @@ public class AutoClickDetector {
         int pointY = (int) e.getRawY();
 
         // 判断当前tapup点是否是在targetView内
-        boolean isTargetViewZone = isTargetViewZone(mTargetView, mTargetViewViewRect, pointX, pointY);
+        boolean isTargetViewZone = isTargetViewZone(mTargetView, mTargetViewRect, pointX, pointY);
         if (!isTargetViewZone) {
             LogHelper.d(TAG, "click on login view outside");
             Point point = new Point(pointX, pointY);
@@ -132,16 +132,16 @@ public class AutoClickDetector {
      * view at screen (50, 300) gives the rect (50, 300, 250, 400), scrolled or not. The passed
      * rect is reused and overwritten on each call.
      */
-    private boolean isTargetViewZone(View targetView, Rect pointRect, int pointX, int pointY) {
-        targetView.getDrawingRect(pointRect);
+    private boolean isTargetViewZone(View targetView, Rect viewRect, int pointX, int pointY) {
+        targetView.getDrawingRect(viewRect);
         int[] location = new int[2];
         targetView.getLocationOnScreen(location);
-        pointRect.left = location[0];
-        pointRect.top = location[1];
-        pointRect.right += location[0] - targetView.getScrollX();
-        pointRect.bottom += location[1] - targetView.getScrollY();
+        viewRect.left = location[0];
+        viewRect.top = location[1];
+        viewRect.right += location[0] - targetView.getScrollX();
+        viewRect.bottom += location[1] - targetView.getScrollY();
 
-        return pointRect.contains(pointX, pointY);
+        return viewRect.contains(pointX, pointY);
     }
 
 }
