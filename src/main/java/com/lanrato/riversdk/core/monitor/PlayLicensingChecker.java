@@ -95,7 +95,7 @@ public class PlayLicensingChecker {
         @Override
         public void dontAllow(int responseCode) {
             // 291: 需要重试的响应码
-            if (responseCode == 291) {
+            if (responseCode == LicenseChecker.RETRY) {
                 //异步检测,异常重试
                 if (retryIndex >= RETRY_COUNT) {
                     // Once the limit is reached nothing is tracked, so exhausted retries produce
