@@ -23,8 +23,6 @@ public class UserInfoManager {
      */
     public static final String TAG = "UserInformation";
 
-    private boolean initialized = false;
-
     private Context context;
 
     private static volatile UserInfoManager instance;
@@ -62,9 +60,6 @@ public class UserInfoManager {
         }
         getLoginDataStore();
         getPurchaseDao();
-        if (initialized) {
-        } else {
-        }
     }
 
     /**
